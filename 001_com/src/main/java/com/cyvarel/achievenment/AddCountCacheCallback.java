@@ -1,0 +1,35 @@
+package com.cyvarel.achievenment;
+
+import android.util.Log;
+
+import com.quasavex.achievement.utils.HttpUtils;
+
+import org.json.JSONArray;
+
+/**
+ * Completion of a cached add-count upload. On success the same array goes back to
+ * AchievementAPI.getCatch with the "AddCount" tag.
+ */
+final class AddCountCacheCallback implements HttpUtils.HttpCallbackStringListener {
+    private JSONArray cacheArray;
+    private String cacheKey;
+
+    AddCountCacheCallback(JSONArray array, String accessToken) {
+        this.cacheArray = array;
+        this.cacheKey = accessToken;
+    }
+
+    @Override
+    public final void onSuccess(String result) {
+        Log.i("AchievementAPI", "add catch count success");
+        // openId is read when the response arrives, while the token is the one captured at
+        // construction.
+        AchievementAPI.getCatch(this.cacheArray, AchievementAPI.openId, this.cacheKey, "AddCount");
+    }
+
+    @Override
+    public final void onError(String errorInfo, int code) {
+        // Failure is only logged, and no message is queued.
+        Log.i("AchievementAPI", "add catch count failed");
+    }
+}

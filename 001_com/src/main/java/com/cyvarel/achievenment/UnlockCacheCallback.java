@@ -1,0 +1,35 @@
+package com.cyvarel.achievenment;
+
+import android.util.Log;
+
+import com.quasavex.achievement.utils.HttpUtils;
+
+import org.json.JSONArray;
+
+/**
+ * Completion of a cached-unlock upload. On success the same array goes back to
+ * AchievementAPI.getCatch with the "Unlock" tag.
+ */
+final class UnlockCacheCallback implements HttpUtils.HttpCallbackStringListener {
+    private JSONArray cacheArray;
+    private String cacheKey;
+
+    UnlockCacheCallback(JSONArray array, String accessToken) {
+        this.cacheArray = array;
+        this.cacheKey = accessToken;
+    }
+
+    @Override
+    public final void onSuccess(String result) {
+        Log.i("AchievementAPI", "unlockCatch success");
+        // openId is read when the response arrives, while the token is the one captured at
+        // construction.
+        AchievementAPI.getCatch(this.cacheArray, AchievementAPI.openId, this.cacheKey, "Unlock");
+    }
+
+    @Override
+    public final void onError(String errorInfo, int code) {
+        // Failure is only logged, and no message is queued.
+        Log.i("AchievementAPI", "unlockCatch failed");
+    }
+}
