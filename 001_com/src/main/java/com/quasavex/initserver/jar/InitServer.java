@@ -261,12 +261,12 @@ public class InitServer {
 
 	private static void PutSnInDB(final String SN) {
 
-		Uri CPUri = Uri.parse("com.quasavex.initserver.sncode");
+		Uri CPUri = Uri.parse("content://com.quasavex.initserver.sncode/sn_code");
 		contentResolver.delete(CPUri, null, null);
 
 		Log.i(TAG, CPUri.toString());
 		long startTime = System.currentTimeMillis();
-		int timeStamp = (int) startTime; // 如果超过21亿就有问题
+		long timeStamp = startTime;
 
 		ContentValues values = new ContentValues();
 		values.put("sn_code", SN);

@@ -33,7 +33,7 @@ public class PaypalPayChannel implements PayChannel {
 
     void launchBrowser(Context context, String businessNo) {
         Intent intent = new Intent(context, PayBrowserActivity.class);
-        intent.putExtra("key_url", businessNo);
+        intent.putExtra(BrowserController.URL_KEY, businessNo);
         intent.putExtra(BrowserController.OUT_TRADE_NO, payOrder.getBusinessOrder());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
