@@ -1,18 +1,21 @@
 package com.quasavex.achievement.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
- * Runs each request on its own thread and hands the body to the listener on that thread.
+ * Sends each request on OkHttp's threads and hands the body to the listener there.
  */
 public class HttpUtils {
+    private static final OkHttpClient client = new OkHttpClient();
 
     public interface HttpCallbackStringListener {
         /** The body of a 2xx answer. */
@@ -22,73 +25,49 @@ public class HttpUtils {
         void onError(String errorInfo, int code);
     }
 
-    public static void doGetAsyn(final String url, final HttpCallbackStringListener listener) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                request(url, null, listener);
-            }
-        }).start();
+    public static void doGetAsyn(String url, HttpCallbackStringListener listener) {
+        send(url, null, listener);
     }
 
     /**
      * Sends params as an application/x-www-form-urlencoded body.
      */
-    public static void doPostAsyn(final String url, final Map params, final HttpCallbackStringListener listener) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                request(url, params, listener);
-            }
-        }).start();
+    public static void doPostAsyn(String url, Map params, HttpCallbackStringListener listener) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Object key : params.keySet()) {
+            form.add(String.valueOf(key), String.valueOf(params.get(key)));
+        }
+        send(url, form.build(), listener);
     }
 
-    private static void request(String url, Map params, HttpCallbackStringListener listener) {
-        int code = -1;
-        String body;
+    /**
+     * A URL that can't be parsed, such as one without a server address, is reported through
+     * onError like a failed request.
+     */
+    private static void send(String url, RequestBody body, final HttpCallbackStringListener listener) {
+        Request request;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            if (params != null) {
-                StringBuilder form = new StringBuilder();
-                for (Object key : params.keySet()) {
-                    if (form.length() > 0) {
-                        form.append('&');
-                    }
-                    form.append(URLEncoder.encode(String.valueOf(key), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
-                }
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream out = conn.getOutputStream();
-                out.write(form.toString().getBytes("UTF-8"));
-                out.close();
-            }
-            code = conn.getResponseCode();
-            InputStream in = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
-            body = in == null ? null : read(in);
-            conn.disconnect();
-        } catch (Exception e) {
-            listener.onError(e.toString(), code);
+            Request.Builder builder = new Request.Builder().url(url);
+            request = (body == null ? builder : builder.post(body)).build();
+        } catch (IllegalArgumentException e) {
+            listener.onError(e.toString(), -1);
             return;
         }
-        if (code >= 200 && code < 300) {
-            listener.onSuccess(body);
-        } else {
-            listener.onError(body, code);
-        }
-    }
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                listener.onError(e.toString(), -1);
+            }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buff = new byte[4096];
-        int read;
-        while ((read = in.read(buff)) > 0) {
-            bytes.write(buff, 0, read);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String text = response.body().string();
+                if (response.isSuccessful()) {
+                    listener.onSuccess(text);
+                } else {
+                    listener.onError(text, response.code());
+                }
+            }
+        });
     }
 }

@@ -1,0 +1,159 @@
+/*
+ * The example: plays the host's part (the engine that calls the SDK, the headset's other apps and
+ * services through Robolectric's shadows and the stand-ins in stubs/) and prints what each call gave
+ * back. Run with the start command in README.md.
+ */
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cyvarel.achievenment.AchievementAPI;
+import com.quasavex.achievement.bean.AchievementDefinitionArray;
+import com.quasavex.achievement.bean.AchievementError;
+import com.quasavex.achievement.bean.AchievementProgress;
+import com.quasavex.achievement.bean.AchievementUpdate;
+import com.quasavex.achievement.bean.PvrMessage;
+import com.quasavex.achievement.utils.pvrAchievementProgressArrayHandle;
+import com.quasavex.achievement.utils.pvrAchievementProgressHandle;
+import com.quasavex.achievement.utils.pvrAchievementUpdateHandle;
+import com.quasavex.initserver.jar.InitServer;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.AchievementServer;
+import stubs.InitServerProvider;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class Example {
+
+    private static void print(String line) {
+        System.out.println(line);
+    }
+
+    /** The engine's loop: pops messages until the one with this id comes. */
+    private static PvrMessage await(long id) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            PvrMessage msg = AchievementAPI.pvr_PopMessage();
+            if (msg != null && msg.getId() == id) {
+                return msg;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no message " + id);
+    }
+
+    private static String describe(PvrMessage msg) {
+        if (msg instanceof AchievementError) {
+            AchievementError e = (AchievementError) msg;
+            return "error code=" + e.getCode() + " http=" + e.getHttpCode() + " msg=" + e.getMessage();
+        }
+        if (msg instanceof AchievementUpdate) {
+            return "name=" + pvrAchievementUpdateHandle.pvr_AchievementUpdate_GetName(msg)
+                    + " justUnlocked=" + pvrAchievementUpdateHandle.pvr_AchievementUpdate_GetJustUnlocked(msg);
+        }
+        if (msg instanceof AchievementDefinitionArray) {
+            AchievementDefinitionArray a = (AchievementDefinitionArray) msg;
+            StringBuilder s = new StringBuilder("definitions");
+            for (com.quasavex.achievement.bean.Achievement d : a.getAchilist()) {
+                s.append(" [").append(d.getName()).append(' ').append(d.getType()).append(" target=").append(d.getTarget()).append(']');
+            }
+            return s + " hasNextPage=" + a.isHaseNextPage() + " nextUrl=" + a.getNextUrl();
+        }
+        StringBuilder s = new StringBuilder("progress");
+        for (int i = 0; i < pvrAchievementProgressArrayHandle.pvr_AchievementProgressArray_GetSize(msg); i++) {
+            AchievementProgress p = pvrAchievementProgressArrayHandle.pvr_AchievementProgressArray_GetElement(msg, i);
+            s.append(" [").append(pvrAchievementProgressHandle.pvr_AchievementProgress_GetName(p))
+                    .append(" count=").append(pvrAchievementProgressHandle.pvr_AchievementProgress_GetCount(p))
+                    .append(" bits=").append(pvrAchievementProgressHandle.pvr_AchievementProgress_GetBitfield(p))
+                    .append(" unlocked=").append(pvrAchievementProgressHandle.pvr_AchievementProgress_GetIsUnlocked(p)).append(']');
+        }
+        return s + " hasNextPage=" + pvrAchievementProgressArrayHandle.pvr_AchievementProgressArray_HasNextPage(msg)
+                + " nextUrl=" + pvrAchievementProgressArrayHandle.pvr_AchievementProgressArray_GetNextUrl(msg);
+    }
+
+    private static void show(String call, long id) throws InterruptedException {
+        print("  " + call + " -> id " + id + ": " + describe(await(id)));
+    }
+
+    @Test
+    public void a_achievementsAndServerSettings() throws Exception {
+        print("== Achievements and server settings");
+        Application app = RuntimeEnvironment.getApplication();
+        AchievementServer server = new AchievementServer();
+        server.addToken("token-1", "player-1");
+        server.addAchievement("first_win", "simple", 1, 0, "First win");
+        server.addAchievement("ten_kills", "count", 10, 0, "Ten kills");
+        server.addAchievement("explorer", "bitfield", 3, 4, "Explorer");
+        Robolectric.setupContentProvider(InitServerProvider.class, "com.quasavex.initserver.serverSetting");
+        Robolectric.setupContentProvider(InitServerProvider.class, "com.quasavex.initserver.sncode");
+        ContentValues setting = new ContentValues();
+        setting.put("settingName", "Achievement");
+        setting.put("settingUrl", server.url());
+        app.getContentResolver().insert(Uri.parse("content://com.quasavex.initserver.serverSetting/server_setting"), setting);
+
+        AchievementAPI.registerNetwork(app);
+        show("init(token-1, player-1)", AchievementAPI.init("token-1", "player-1", app));
+        show("AddCount(ten_kills, 6)", AchievementAPI.pvr_Achievements_AddCount("ten_kills", 6, "token-1"));
+        show("AddCount(ten_kills, 4)", AchievementAPI.pvr_Achievements_AddCount("ten_kills", 4, "token-1"));
+        show("AddFields(explorer, 0101)", AchievementAPI.pvr_Achievements_AddFields("explorer", "0101", "token-1"));
+        show("Unlock(first_win)", AchievementAPI.pvr_Achievements_Unlock("first_win", "token-1"));
+        long id = AchievementAPI.pvr_Achievements_GetAllDefinitions("app-1", app);
+        AchievementDefinitionArray page = (AchievementDefinitionArray) await(id);
+        print("  GetAllDefinitions(app-1) -> id " + id + ": " + describe(page));
+        show("GetAllDefinitionsByUrl(nextUrl)", AchievementAPI.pvr_Achievements_GetAllDefinitionsByUrl(page.getNextUrl(), app));
+        show("GetDefinitionsByName(explorer)", AchievementAPI.pvr_Achievements_GetDefinitionsByName(new String[]{"explorer"}, app));
+        id = AchievementAPI.pvr_Achievements_GetAllProgress("token-1");
+        PvrMessage progress = await(id);
+        print("  GetAllProgress -> id " + id + ": " + describe(progress));
+        show("GetAllProgressByUrl(nextUrl)", AchievementAPI.pvr_Achievements_GetAllProgressByUrl(
+                pvrAchievementProgressArrayHandle.pvr_AchievementProgressArray_GetNextUrl(progress)));
+        show("GetProgressByName(ten_kills)", AchievementAPI.pvr_Achievements_GetProgressByName(new String[]{"ten_kills"}, "token-1"));
+
+        print("  -- offline");
+        server.addAchievement("marathon", "count", 5, 0, "Marathon");
+        server.addAchievement("secret_room", "simple", 1, 0, "Secret room");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        show("AddCount(marathon, 2)", AchievementAPI.pvr_Achievements_AddCount("marathon", 2, "token-1"));
+        show("AddCount(marathon, 3)", AchievementAPI.pvr_Achievements_AddCount("marathon", 3, "token-1"));
+        show("Unlock(secret_room)", AchievementAPI.pvr_Achievements_Unlock("secret_room", "token-1"));
+        print("  cache: " + cache(app));
+        print("  -- back online");
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && !"[]".equals(cache(app)); i++) {
+            Thread.sleep(10);
+        }
+        print("  cache after replay: " + cache(app));
+        show("GetProgressByName(marathon, secret_room)", AchievementAPI.pvr_Achievements_GetProgressByName(new String[]{"marathon", "secret_room"}, "token-1"));
+        show("AddFields(explorer, 12a)", AchievementAPI.pvr_Achievements_AddFields("explorer", "12a", "token-1"));
+        AchievementAPI.unregisterNetwork();
+
+        print("  InitServer.getSNCode() -> " + InitServer.getSNCode());
+        print("  InitServer.GetSnFromDB() -> " + InitServer.GetSnFromDB());
+        print("  InitServer.GetAllInfoFromDB() ->\n" + InitServer.GetAllInfoFromDB().trim().replaceAll("(?m)^", "    "));
+        server.stop();
+    }
+
+    private static String cache(Context context) {
+        return context.getSharedPreferences("pvr_achievement", Context.MODE_PRIVATE).getString("CATCH_KEY", "");
+    }
+}
