@@ -15,8 +15,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.cyvarel.achievenment.AchievementAPI;
+import com.cyvarel.loginpaysdk.callback.PayCallback;
+import com.cyvarel.loginpaysdk.callback.PayManager;
+import com.cyvarel.loginpaysdk.callback.channel.PayChannel;
+import com.cyvarel.loginpaysdk.net.NetConfig;
+import com.cyvarel.loginpaysdk.pay.model.PayOrder;
+import com.cyvarel.loginpaysdk.type.paypal.webview.PayBrowserActivity;
 import com.quasavex.achievement.bean.AchievementDefinitionArray;
 import com.quasavex.achievement.bean.AchievementError;
 import com.quasavex.achievement.bean.AchievementProgress;
@@ -36,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.AchievementServer;
+import stubs.PayServer;
 import stubs.InitServerProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +159,48 @@ public class Example {
         print("  InitServer.getSNCode() -> " + InitServer.getSNCode());
         print("  InitServer.GetSnFromDB() -> " + InitServer.GetSnFromDB());
         print("  InitServer.GetAllInfoFromDB() ->\n" + InitServer.GetAllInfoFromDB().trim().replaceAll("(?m)^", "    "));
+        server.stop();
+    }
+
+    @Test
+    public void b_paypalPayment() throws Exception {
+        print("== PayPal payment");
+        Application app = RuntimeEnvironment.getApplication();
+        PayServer server = new PayServer();
+        NetConfig.payServerUrl = server.url();
+        PayManager.getInstance().init(app);
+        PayCallback callback = new PayCallback() {
+            @Override
+            public void onSuccess() {
+                print("  onSuccess");
+            }
+
+            @Override
+            public void onFailure(PayManager.PayType payType, String code, String msg) {
+                print("  onFailure(" + payType + ", " + code + ", " + msg + ")");
+            }
+        };
+        PayChannel channel = PayManager.getInstance().getPayChannel(PayManager.PayType.PAYPAL);
+        print("  pay(ORDER-1001, 4.99 USD)");
+        channel.pay(new PayOrder("ORDER-1001", "Gem pack", "4.99", "USD"), callback);
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        print("  started " + started.getComponent().getShortClassName() + " outTradeNo=" + started.getStringExtra("outTradeNo"));
+        PayBrowserActivity browser = Robolectric.buildActivity(PayBrowserActivity.class, started).setup().get();
+        WebView webView = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        print("  WebView loaded " + shadowOf(webView).getLastLoadedUrl());
+        print("  back pressed:");
+        browser.onBackPressed();
+        print("  pay(\"\") (no business order number):");
+        channel.pay(new PayOrder("", "Gem pack", "4.99", "USD"), callback);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
     }
 
