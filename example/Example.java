@@ -18,6 +18,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.cyvarel.achievenment.AchievementAPI;
 import com.cyvarel.loginpaysdk.callback.PayCallback;
 import com.cyvarel.loginpaysdk.callback.PayManager;
@@ -25,6 +29,9 @@ import com.cyvarel.loginpaysdk.callback.channel.PayChannel;
 import com.cyvarel.loginpaysdk.net.NetConfig;
 import com.cyvarel.loginpaysdk.pay.model.PayOrder;
 import com.cyvarel.loginpaysdk.type.paypal.webview.PayBrowserActivity;
+import com.galdadex.backgrounddownloader.BackgroundDownloader;
+import com.galdadex.backgrounddownloader.DownloadDelegateProxy;
+import com.galdadex.backgrounddownloader.File;
 import com.quasavex.achievement.bean.AchievementDefinitionArray;
 import com.quasavex.achievement.bean.AchievementError;
 import com.quasavex.achievement.bean.AchievementProgress;
@@ -35,6 +42,8 @@ import com.quasavex.achievement.utils.pvrAchievementProgressHandle;
 import com.quasavex.achievement.utils.pvrAchievementUpdateHandle;
 import com.quasavex.initserver.jar.InitServer;
 
+import java.nio.file.Files;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.AchievementServer;
+import stubs.FileServer;
 import stubs.PayServer;
 import stubs.InitServerProvider;
 
@@ -202,6 +212,59 @@ public class Example {
             shadowOf(Looper.getMainLooper()).idle();
         }
         server.stop();
+    }
+
+    @Test
+    public void c_backgroundDownloads() throws Exception {
+        print("== Background downloads");
+        Application app = RuntimeEnvironment.getApplication();
+        // The host's part: WorkManager set up for Robolectric, its work run on the calling thread.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        java.io.File served = Files.createTempDirectory("served").toFile();
+        java.io.File local = Files.createTempDirectory("local").toFile();
+        Files.write(served.toPath().resolve("level1.pak"), new byte[3000]);
+        Files.writeString(served.toPath().resolve("intro.txt"), "Welcome aboard.\n".repeat(40));
+        FileServer server = new FileServer(served, "max-age=600");
+        DownloadDelegateProxy proxy = new DownloadDelegateProxy() {
+            long lastPrinted = -1;
+
+            @Override
+            public void OnDone() {
+                print("  OnDone");
+            }
+
+            @Override
+            public void OnError(String message) {
+                print("  OnError(" + message + ")");
+            }
+
+            @Override
+            public synchronized void OnProgress(long downloadedBytes, long totalBytes) {
+                if (downloadedBytes == totalBytes && downloadedBytes != lastPrinted) {
+                    lastPrinted = downloadedBytes;
+                    print("  OnProgress(" + downloadedBytes + ", " + totalBytes + ")");
+                }
+            }
+        };
+        File[] files = {
+                new File(server.url() + "/level1.pak", local + "/level1.pak", 3000, ""),
+                new File(server.url() + "/intro.txt", local + "/intro.txt", 0, "")};
+        BackgroundDownloader.init(app);
+        print("  downloadFiles(level1.pak size 3000, intro.txt size 0):");
+        BackgroundDownloader.downloadFiles(files, proxy, "content-1");
+        for (String name : new String[]{"level1.pak", "intro.txt"}) {
+            java.nio.file.Path path = local.toPath().resolve(name);
+            print("  " + name + ": " + Files.size(path) + " bytes, " + name + ".meta: " + Files.readString(java.nio.file.Path.of(path + ".meta")));
+        }
+        Thread.sleep(1100);
+        print("  downloadFiles again (304 Not Modified):");
+        BackgroundDownloader.downloadFiles(files, proxy, "content-2");
+        print("  intro.txt.meta: " + Files.readString(local.toPath().resolve("intro.txt.meta")));
+        print("  downloadFiles(missing.pak):");
+        BackgroundDownloader.downloadFiles(new File[]{new File(server.url() + "/missing.pak", local + "/missing.pak", 0, "")}, proxy, "content-3");
+        server.stop();
+        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
     private static String cache(Context context) {
