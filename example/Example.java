@@ -7,14 +7,22 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.pm.PackageManager;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.Display;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -22,6 +30,10 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.alipay.vr.pay.sdk.AlipayChecker;
+import com.alipay.vr.pay.sdk.VrPay;
+import com.alipay.vr.pay.sdk.VrPayException;
+import com.alipay.vr.pay.sdk.VrPayTransActivity;
 import com.cyvarel.achievenment.AchievementAPI;
 import com.cyvarel.loginpaysdk.callback.PayCallback;
 import com.cyvarel.loginpaysdk.callback.PayManager;
@@ -29,9 +41,14 @@ import com.cyvarel.loginpaysdk.callback.channel.PayChannel;
 import com.cyvarel.loginpaysdk.net.NetConfig;
 import com.cyvarel.loginpaysdk.pay.model.PayOrder;
 import com.cyvarel.loginpaysdk.type.paypal.webview.PayBrowserActivity;
+import com.cyvarel.loginpaysdk.utils.AppUtils;
+import com.cyvarel.loginpaysdk.utils.DeviceUtils;
+import com.cyvarel.loginpaysdk.utils.DisplayUtils;
 import com.galdadex.backgrounddownloader.BackgroundDownloader;
 import com.galdadex.backgrounddownloader.DownloadDelegateProxy;
 import com.galdadex.backgrounddownloader.File;
+import com.prilevik.tobservice.enums.PBS_HomeFunctionEnum;
+import com.prilevik.tobservice.enums.PBS_SystemFunctionSwitchEnum;
 import com.quasavex.achievement.bean.AchievementDefinitionArray;
 import com.quasavex.achievement.bean.AchievementError;
 import com.quasavex.achievement.bean.AchievementProgress;
@@ -43,6 +60,7 @@ import com.quasavex.achievement.utils.pvrAchievementUpdateHandle;
 import com.quasavex.initserver.jar.InitServer;
 
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -51,8 +69,11 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import stubs.AchievementServer;
+import stubs.HeadsetApps;
 import stubs.FileServer;
 import stubs.PayServer;
 import stubs.InitServerProvider;
@@ -265,6 +286,102 @@ public class Example {
         BackgroundDownloader.downloadFiles(new File[]{new File(server.url() + "/missing.pak", local + "/missing.pak", 0, "")}, proxy, "content-3");
         server.stop();
         WorkManagerTestInitHelper.closeWorkDatabase();
+    }
+
+    /** The host's part: the last intent or broadcast the SDK sent, and where to. */
+    private static String sent(Application app) {
+        if (!shadowOf(app).getBroadcastIntents().isEmpty()) {
+            Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
+            shadowOf(app).clearBroadcastIntents();
+            return "broadcast " + broadcast.getAction() + " carrying " + ((Intent) broadcast.getParcelableExtra("intent")).getComponent().flattenToShortString();
+        }
+        IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        String target = started.intent.getComponent() != null ? started.intent.getComponent().flattenToShortString() : started.intent.getAction();
+        return "activity " + target + (started.options == null ? "" : " on display " + ActivityOptions.fromBundle(started.options).getLaunchDisplayId());
+    }
+
+    @Test
+    public void d_deviceHelpers() {
+        print("== Device helpers");
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle vr = new Bundle();
+        vr.putString("pvr.app.type", "vr");
+        Bundle pui = new Bundle();
+        pui.putInt("isPUI", 1);
+        HeadsetApps.install(app, "com.example.vrgame", null, vr, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        HeadsetApps.install(app, "com.example.pui", pui, null, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        HeadsetApps.install(app, "com.example.plain", null, null, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        HeadsetApps.install(app, "com.example.disabled", null, null, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        app.getPackageManager().setApplicationEnabledSetting("com.example.disabled", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        HeadsetApps.setDisplayType(Display.DEFAULT_DISPLAY, Display.TYPE_INTERNAL);
+        int shell = HeadsetApps.addShellDisplay();
+        for (String pkg : new String[]{"com.example.vrgame", "com.example.pui", "com.example.plain", "com.example.disabled", "com.example.missing"}) {
+            print("  " + pkg + ": type=" + AppUtils.getAppTypeByPackage(app, pkg, "(none)") + " isPUI=" + AppUtils.isPuiPackage(app, pkg)
+                    + " vrShellMode=" + AppUtils.getVrShellModeByPackage(app, pkg, 0) + " installed=" + AppUtils.isPackageInstalled(app, pkg)
+                    + " usable=" + AppUtils.isPackageUsable(app, pkg) + " launcher=" + AppUtils.hasCategoryForPackage(app, pkg, Intent.CATEGORY_LAUNCHER));
+        }
+        print("  own version: " + AppUtils.getVersionCode(app) + " / " + AppUtils.getVersionName(app) + ", launcher activities: " + AppUtils.queryLauncherActivities(app, 0).size());
+        Context onShell = app.createDisplayContext(app.getSystemService(DisplayManager.class).getDisplay(shell));
+        for (String pkg : new String[]{"com.example.vrgame", "com.example.pui", "com.example.plain"}) {
+            AppUtils.startActivityOnDisplay(app, new Intent(Intent.ACTION_MAIN).setPackage(pkg));
+            print("  startActivityOnDisplay(" + pkg + ") from display 0 -> " + sent(app));
+            AppUtils.startActivityOnDisplay(onShell, new Intent(Intent.ACTION_MAIN).setPackage(pkg));
+            print("  startActivityOnDisplay(" + pkg + ") from the shell display -> " + sent(app));
+        }
+        ShadowSystemProperties.override("persist.pvr.launch.vrshell", "1");
+        AppUtils.startActivityOnDisplay(app, new Intent(Intent.ACTION_MAIN).setPackage("com.example.plain"));
+        print("  with persist.pvr.launch.vrshell=1, com.example.plain from display 0 -> " + sent(app));
+        ShadowSystemProperties.override("ro.quasavex.product.name", "Neo");
+        DeviceUtils.putGlobalString(app, "product_distribution_channel", "store-eu");
+        print("  DeviceUtils: product=" + DeviceUtils.getProductName() + " model=" + DeviceUtils.getProductModel() + " build=" + DeviceUtils.getDisplayBuild()
+                + " serial=" + DeviceUtils.getSerialNumber() + " channel=" + DeviceUtils.getDistributionChannel(app) + " region=" + DeviceUtils.getRegion(app)
+                + " language=" + DeviceUtils.getLanguage2() + " country=" + DeviceUtils.getCountry2() + " logcatch=" + DeviceUtils.isLogCatchEnabled()
+                + " nest=" + DeviceUtils.isNestEnabled() + " network=" + DeviceUtils.isNetworkAvailable(app));
+        print("  DisplayUtils: primary=" + DisplayUtils.getPrimaryDisplayId(app) + " shell=" + DisplayUtils.getPvrShellDisplayId(app)
+                + " focused=" + DisplayUtils.getFocusedStackDisplayId(app));
+    }
+
+    @Test
+    public void e_alipayVrPayment() {
+        print("== Alipay VR payment");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VrPay vrPay = new VrPay(caller, (method, result) -> print("  onResponse(" + method + ", resultStatus=" + result.getString("resultStatus") + ")"));
+        for (int version : new int[]{0, 3, 10}) {
+            if (version > 0) {
+                HeadsetApps.installAlipayVr(app, version, new byte[]{0x30, 0x1a, 0x7f});
+            }
+            try {
+                vrPay.pay(new Bundle());
+                print("  pay started " + shadowOf(caller).getNextStartedActivity());
+            } catch (VrPayException e) {
+                print("  pay with " + (version == 0 ? "no Alipay VR app" : "Alipay VR version " + version)
+                        + " -> VrPayException " + e.getErrorCode() + ", checkStatus(app, 5) = " + AlipayChecker.checkStatus(app, 5));
+            }
+        }
+        Intent unpaid = new Intent().putExtra("from_alipay_vr", true).putExtra("from_alipay_inside", true)
+                .putExtra("method", "pay").putExtra("resultStatus", "6001");
+        print("  Alipay VR's answer (unpaid) to VrPayTransActivity:");
+        Robolectric.buildActivity(VrPayTransActivity.class, unpaid).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        print("  then " + sent(app));
+        print("  an answer not marked from Alipay VR:");
+        Robolectric.buildActivity(VrPayTransActivity.class, new Intent(unpaid).putExtra("from_alipay_vr", false)).setup();
+        print("  (no onResponse)");
+    }
+
+    @Test
+    public void f_serviceEnums() {
+        print("== Service enums through a Parcel");
+        for (Parcelable value : new Parcelable[]{PBS_HomeFunctionEnum.VALUE_HOME_RECENTER, PBS_SystemFunctionSwitchEnum.SFS_USB_BOOT}) {
+            Parcel parcel = Parcel.obtain();
+            value.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Object back = value instanceof PBS_HomeFunctionEnum ? PBS_HomeFunctionEnum.CREATOR.createFromParcel(parcel)
+                    : PBS_SystemFunctionSwitchEnum.CREATOR.createFromParcel(parcel);
+            print("  " + value + " -> " + back);
+            parcel.recycle();
+        }
     }
 
     private static String cache(Context context) {
