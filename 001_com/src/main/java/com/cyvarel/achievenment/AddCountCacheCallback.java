@@ -24,7 +24,10 @@ final class AddCountCacheCallback implements HttpUtils.HttpCallbackStringListene
         Log.i("AchievementAPI", "add catch count success");
         // openId is read when the response arrives, while the token is the one captured at
         // construction.
+        // Waits under catchLock for updateCatch to finish walking the array it shares.
+        AchievementAPI.catchLock.lock();
         AchievementAPI.getCatch(this.cacheArray, AchievementAPI.openId, this.cacheKey, "AddCount");
+        AchievementAPI.catchLock.unlock();
     }
 
     @Override

@@ -24,6 +24,8 @@ final class CatchFieldsListener implements HttpUtils.HttpCallbackStringListener 
     @Override
     public final void onSuccess(String message) {
         Log.i("AchievementAPI", "AddCatchFields success");
+        AchievementAPI.catchLock.lock();
         AchievementAPI.getCatch(catchFields, AchievementAPI.openId, fieldName, "AddFileds");
+        AchievementAPI.catchLock.unlock();
     }
 }
