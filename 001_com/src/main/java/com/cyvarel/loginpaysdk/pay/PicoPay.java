@@ -2,7 +2,6 @@ package com.cyvarel.loginpaysdk.pay;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.cyvarel.loginpaysdk.net.NetConfig;
 import com.cyvarel.loginpaysdk.pay.model.PayOrder;
