@@ -244,6 +244,21 @@ public class AchievementAPITest {
     }
 
     @Test
+    public void eachReplayedEntryOfTheCurrentOpenIdKeepsTheCurrentToken() throws Exception {
+        start();
+        server.addToken("token-2", "player-2");
+        setOnline(false);
+        AchievementAPI.init("token-2", "player-2", app);
+        AchievementAPI.pvr_Achievements_Unlock("first_win", "token-2");
+        AchievementAPI.init("token-1", "player-1", app);
+        AchievementAPI.pvr_Achievements_AddCount("ten_kills", 3, "token-1");
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        await(AchievementAPI.init("token-1", "player-1", app));
+        awaitCache("[{\"api_name\":\"first_win\",\"open_id\":\"player-2\",\"type\":\"Unlock\",\"access_token\":\"token-2\"}]");
+        assertEquals(3, progress("ten_kills").GetElement(0).getCount_progress());
+    }
+
+    @Test
     public void anEmptyOpenIdCachesNothing() throws Exception {
         start();
         AchievementAPI.openId = "";
@@ -299,18 +314,22 @@ public class AchievementAPITest {
     }
 
     @Test
-    public void aMalformedBodyIsReportedThroughJsonerror() throws Exception {
+    public void aMalformedOrBlankBodyIsReportedThroughJsonerror() throws Exception {
         start();
         StubHttpServer broken = new StubHttpServer() {
             @Override
             protected void handle(HttpExchange exchange) throws IOException {
-                send(exchange, 200, "<html>not json</html>");
+                send(exchange, 200, exchange.getRequestURI().getPath().endsWith("add_fields") ? " " : "<html>not json</html>");
             }
         };
         AchievementError error = awaitError(AchievementAPI.pvr_Achievements_GetAllDefinitionsByUrl(broken.url() + "/page", app));
-        broken.stop();
         assertEquals(MessageType.pvrMessage_Achievements_GetAllDefinitions, error.getHandleType());
         assertEquals(10000, error.getHttpCode());
         assertEquals("json data from service is incorrect format", error.getMessage());
+        setStatic("baseUrl", broken.url());
+        assertEquals(10000, awaitError(AchievementAPI.pvr_Achievements_AddFields("explorer", "01", "token-1")).getHttpCode());
+        assertEquals(10000, awaitError(AchievementAPI.pvr_Achievements_Unlock("first_win", "token-1")).getHttpCode());
+        assertEquals(10000, awaitError(AchievementAPI.init("token-1", "player-1", app)).getHttpCode());
+        broken.stop();
     }
 }

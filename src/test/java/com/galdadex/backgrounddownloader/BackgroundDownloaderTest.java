@@ -3,13 +3,16 @@ package com.galdadex.backgrounddownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
+import androidx.work.impl.foreground.SystemForegroundService;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -19,12 +22,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ConnectionPool;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,6 +113,8 @@ public class BackgroundDownloaderTest {
         long[] last = recorder.progress.get(recorder.progress.size() - 1);
         assertEquals(6500, last[0]);
         assertEquals(6500, last[1]);
+        Service foreground = Robolectric.buildService(SystemForegroundService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertNotEquals(0, shadowOf(foreground).getLastForegroundNotificationId());
     }
 
     @Test
@@ -152,6 +160,11 @@ public class BackgroundDownloaderTest {
         BackgroundDownloader.downloadFiles(new File[]{file(server, "missing.bin", 0)}, missing, "dl-5");
         assertEquals(0, missing.done);
         assertTrue(missing.errors.get(0), missing.errors.get(0).endsWith("missing.bin, code: 404"));
+        ConnectionPool pool = BackgroundDownloader.getHttpClient().connectionPool();
+        for (int i = 0; i < 100 && pool.idleConnectionCount() < pool.connectionCount(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("the 404 response is closed", pool.connectionCount(), pool.idleConnectionCount());
         server.stop();
         Recorder refused = new Recorder();
         BackgroundDownloader.downloadFiles(new File[]{file(server, "a.bin", 0)}, refused, "dl-6");
@@ -160,10 +173,10 @@ public class BackgroundDownloaderTest {
     }
 
     @Test
-    public void aMaxAgeFollowedByOtherDirectivesKeepsOneHour() throws Exception {
+    public void aMaxAgeFollowedByOtherDirectivesIsKept() throws Exception {
         FileServer privateCache = new FileServer(served, "max-age=600, private");
         BackgroundDownloader.downloadFiles(new File[]{file(privateCache, "a.bin", 5000)}, new Recorder(), "dl-7");
         privateCache.stop();
-        assertEquals(3600, meta("a.bin").maxAge);
+        assertEquals(600, meta("a.bin").maxAge);
     }
 }

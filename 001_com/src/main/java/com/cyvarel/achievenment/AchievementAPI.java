@@ -649,14 +649,14 @@ public class AchievementAPI
     public static long pvr_Achievements_GetDefinitionsByName(String[] api_names , Context context)
     {
         long msgid = pvrRequest();
-        if(context == null)
+        if(api_names.length <= 0 || context == null)
         {
             AchievementError msg = new AchievementError();
             msg.setHandleType(MessageType.pvrMessage_Achievements_GetDefinitionsByName);
             msg.setId(msgid);
             msg.setMessage_IsError(true);
             msg.setCode(PARAM_INVALIDE);
-            msg.setMessage("globalContext  is null");
+            msg.setMessage("api_name array  length <=0 or globalContext is null");
             add(msg);
             return msgid;
         }
@@ -865,6 +865,7 @@ public class AchievementAPI
                     }
                     String type_ = object.getString("type");
                     String openid_ = object.getString("open_id");
+                    String token_ = accessToken;
 
 
                     if (CommonUtil.isEquals(type_, "AddCount"))
@@ -873,7 +874,7 @@ public class AchievementAPI
                         // in the entry rather than the one passed in.
                         if(!CommonUtil.isEquals(openid_, openId))
                         {
-                            accessToken = object.getString("access_token");
+                            token_ = object.getString("access_token");
                         }
                         String api_name = object.getString("api_name");
                         // The count is read and sent as a string, the form in which it was cached.
@@ -881,7 +882,7 @@ public class AchievementAPI
                         Map params = new HashMap();
                         params.put("api_name",api_name);
                         params.put("count",count);
-                        params.put("access_token",accessToken);
+                        params.put("access_token",token_);
                         Log.i("AchievementAPI", "add catch count ");
                         // The callback receives the live array and the api_name.
                         HttpUtils.doPostAsyn(baseUrl+"/pps/achievement/add_count", params, new AddCountCacheCallback(jsonArray,api_name));
@@ -890,26 +891,26 @@ public class AchievementAPI
                     {
                         if(!CommonUtil.isEquals(openid_, openId))
                         {
-                            accessToken = object.getString("access_token");
+                            token_ = object.getString("access_token");
                         }
                         String api_name = object.getString("api_name");
                         Map params = new HashMap();
                         params.put("api_name",api_name);
-                        params.put("access_token",accessToken);
+                        params.put("access_token",token_);
                         HttpUtils.doPostAsyn(baseUrl+"/pps/achievement/unlock", params, new UnlockCacheCallback(jsonArray,api_name));
                     }
                     else if (CommonUtil.isEquals(type_, "AddFileds"))
                     {
                         if(!CommonUtil.isEquals(openid_, openId))
                         {
-                            accessToken = object.getString("access_token");
+                            token_ = object.getString("access_token");
                         }
                         String api_name = object.getString("api_name");
                         String fields = object.getString("fields");
                         Map params = new HashMap();
                         params.put("api_name",api_name);
                         params.put("fields",fields);
-                        params.put("access_token",accessToken);
+                        params.put("access_token",token_);
 
                         HttpUtils.doPostAsyn(baseUrl+"/pps/achievement/add_fields", params, new CatchFieldsListener(jsonArray,api_name));
                     }

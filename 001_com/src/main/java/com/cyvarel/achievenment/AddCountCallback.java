@@ -40,6 +40,7 @@ final class AddCountCallback implements HttpUtils.HttpCallbackStringListener {
                 AchievementAPI.jsonerror(this.requestId, MessageType.pvrMessage_Achievements_AddCount);
             }
         } catch (JSONException e) {
+            AchievementAPI.jsonerror(this.requestId, MessageType.pvrMessage_Achievements_AddCount);
             e.printStackTrace();
         }
     }

@@ -40,11 +40,11 @@ final class AddFieldsListener implements
     @Override
     public final void onSuccess(String message) {
         try {
-            JSONObject json_Message = new JSONObject(message);
             if (message == null || message.trim().equals("")) {
                 AchievementAPI.jsonerror(achievementId, MessageType.pvrMessage_Achievements_AddFields);
                 return;
             }
+            JSONObject json_Message = new JSONObject(message);
             AchievementUpdate meg = new AchievementUpdate();
             meg.setHandleType(MessageType.pvrMessage_Achievements_AddFields);
             meg.setId(achievementId);
@@ -53,6 +53,7 @@ final class AddFieldsListener implements
             meg.setName(json_Message.getString("api_name"));
             AchievementAPI.add(meg);
         } catch (JSONException e) {
+            AchievementAPI.jsonerror(achievementId, MessageType.pvrMessage_Achievements_AddFields);
             e.printStackTrace();
         }
     }

@@ -37,6 +37,7 @@ final class UnlockCallback implements HttpUtils.HttpCallbackStringListener {
                 AchievementAPI.jsonerror(this.requestId, MessageType.pvrMessage_Achievements_Unlock);
             }
         } catch (JSONException e) {
+            AchievementAPI.jsonerror(this.requestId, MessageType.pvrMessage_Achievements_Unlock);
             e.printStackTrace();
         }
     }

@@ -48,6 +48,7 @@ final class VerifyTokenCallback implements HttpUtils.HttpCallbackStringListener 
             AchievementAPI.updateCatch(AchievementAPI.accessToken);
             AchievementAPI.catchLock.unlock();
         } catch (JSONException e) {
+            AchievementAPI.jsonerror(this.requestId, MessageType.pvrMessage_Achievements_verify_access_token);
             e.printStackTrace();
         }
     }

@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import okhttp3.Call;
@@ -37,15 +36,15 @@ import org.jetbrains.annotations.NotNull;
 public class BackgroundDownloadWorker extends Worker implements HttpRequestDelegate {
     public static String DownloadIdKey = "DownloadId";
 
-    private boolean error = false;
-    private boolean isDone = false;
+    private volatile boolean error = false;
+    private volatile boolean isDone = false;
     private BackgroundDownload backgroundDownload = null;
     private int filesToDownloadCount = 0;
     private int fileDownloadRequestCount = 0;
     private long totalBytes = 0;
     private long downloadedFilesBytes = 0;
     private final HashMap<String, FileDownloadRequest> fileDownloadRequests = new HashMap<>();
-    private ReadWriteLock lock = new ReentrantReadWriteLock();
+    private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
     public BackgroundDownloadWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -75,7 +74,7 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
                 .setSmallIcon(R.drawable.galdadex_logo)
                 .setOngoing(true)
                 .build();
-        setForegroundAsync(new ForegroundInfo(0, notification));
+        setForegroundAsync(new ForegroundInfo(1, notification));
 
         // The queue is a copy, so the array is left as it is. filesToDownloadCount mirrors the
         // queue length.
@@ -131,6 +130,7 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
                             String message = "Error downloading: " + call.request().url();
                             Log.println(Log.ERROR, "Galdadex", message);
                             e.printStackTrace();
+                            BackgroundDownloader.removeHttpRequestDelegate(call.request().url().toString(), that);
                             notifyOnError(message);
                         }
 
@@ -142,6 +142,7 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
                             if (response.code() >= 400) {
                                 String message = "Error downloading: " + url + ", code: " + response.code();
                                 Log.println(Log.ERROR, "Galdadex", message);
+                                BackgroundDownloader.removeHttpRequestDelegate(url, that);
                                 notifyOnError(message);
                             } else {
                                 FileDownloadRequest fileDownloadRequest;
@@ -169,25 +170,23 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
                                             new java.io.File(fileDownloadRequest.file.localPath).getParentFile().mkdirs();
                                             // false truncates any existing file instead of
                                             // appending to it.
-                                            FileOutputStream out = new FileOutputStream(fileDownloadRequest.file.localPath, false);
-                                            int read = 0;
-                                            while ((read = inStream.read(buff)) > 0) {
-                                                out.write(buff, 0, read);
+                                            try (FileOutputStream out = new FileOutputStream(fileDownloadRequest.file.localPath, false)) {
+                                                int read = 0;
+                                                while ((read = inStream.read(buff)) > 0) {
+                                                    out.write(buff, 0, read);
+                                                }
                                             }
-                                            out.close();
                                         }
 
                                         // One hour applies when no max-age value parses.
-                                        // "max-age=600" gives 600, but "max-age=600, private"
-                                        // leaves "600, private" after the split, which fails to
-                                        // parse and keeps 3600.
+                                        // "max-age=600" and "max-age=600, private" both give 600.
                                         long maxAge = 3600;
                                         String cacheControl = response.headers().get("Cache-Control");
                                         if (cacheControl != null && cacheControl.contains("max-age")) {
-                                            String[] cacheControlParts = cacheControl.split("=");
+                                            String[] cacheControlParts = cacheControl.split("max-age=");
                                             if (cacheControlParts != null && cacheControlParts.length == 2) {
                                                 try {
-                                                    maxAge = Integer.parseInt(cacheControlParts[1].trim());
+                                                    maxAge = Integer.parseInt(cacheControlParts[1].split(",")[0].trim());
                                                 }
                                                 catch (Exception e) {
                                                     Log.println(Log.WARN, "Galdadex", "Error parsing Cache-Control header max-age value from: " + cacheControlParts[1].trim());
@@ -250,10 +249,12 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
                                         String message = "Error writing file: " + fileDownloadRequest.file.localPath;
                                         Log.println(Log.ERROR, "Galdadex", message + ", error: " + e);
                                         e.printStackTrace();
+                                        BackgroundDownloader.removeHttpRequestDelegate(url, that);
                                         notifyOnError(message);
                                     }
                                 }
                             }
+                            response.close();
                         }
                     });
                 } catch (Exception e) {
@@ -308,7 +309,7 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
     @Override
     public void onProgress(String url, long bytesRead, long contentLength) {
         if (this.backgroundDownload != null && this.backgroundDownload.delegateProxies != null) {
-            lock.readLock().lock();
+            lock.writeLock().lock();
             try {
                 FileDownloadRequest fileDownloadRequest = fileDownloadRequests.get(url);
                 if (fileDownloadRequest != null) {
@@ -325,7 +326,7 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
                     }
                     // The lock is released before proxies are called, so their callbacks run
                     // outside it.
-                    lock.readLock().unlock();
+                    lock.writeLock().unlock();
 
                     for (DownloadDelegateProxy delegateProxy : this.backgroundDownload.delegateProxies) {
                         if (delegateProxy != null) {
@@ -333,12 +334,14 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
                         }
                     }
                 } else {
-                    lock.readLock().unlock();
+                    lock.writeLock().unlock();
                 }
             }
             catch(Exception e) {
                 e.printStackTrace();
-                lock.readLock().unlock();
+                if (lock.isWriteLockedByCurrentThread()) {
+                    lock.writeLock().unlock();
+                }
             }
         }
     }

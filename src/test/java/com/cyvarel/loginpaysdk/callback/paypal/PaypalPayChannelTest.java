@@ -16,6 +16,9 @@ import com.cyvarel.loginpaysdk.net.NetConfig;
 import com.cyvarel.loginpaysdk.pay.model.PayOrder;
 import com.cyvarel.loginpaysdk.type.paypal.webview.PayBrowserActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.PayServer;
+import stubs.StubHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaypalPayChannelTest {
@@ -117,10 +121,41 @@ public class PaypalPayChannelTest {
     }
 
     @Test
+    public void backReachesACallbackThatOnlyThePaymentHolds() throws Exception {
+        PayManager.getInstance().getPayChannel(PayManager.PayType.PAYPAL).pay(new PayOrder("ORDER-5", "Gem pack", "4.99", "USD"), new PayCallback() {
+            @Override
+            public void onSuccess() {
+                outcomes.add("success");
+            }
+
+            @Override
+            public void onFailure(PayManager.PayType payType, String code, String msg) {
+                outcomes.add(code);
+            }
+        });
+        PayBrowserActivity activity = Robolectric.buildActivity(PayBrowserActivity.class, awaitBrowserOrOutcome()).setup().get();
+        System.gc();
+        activity.onBackPressed();
+        assertEquals(List.of("12005"), outcomes);
+    }
+
+    @Test
     public void aRefusedOrderReportsTheServersCode() throws Exception {
         pay("");
         awaitBrowserOrOutcome();
         assertEquals(List.of("PAYPAL 17001 businessOrder is empty"), outcomes);
+        StubHttpServer closed = new StubHttpServer() {
+            @Override
+            protected void handle(HttpExchange exchange) throws IOException {
+                send(exchange, 200, "{\"code\":\"17000\",\"data\":{\"status\":\"closed\"}}");
+            }
+        };
+        NetConfig.payServerUrl = closed.url();
+        outcomes.clear();
+        pay("ORDER-6");
+        awaitBrowserOrOutcome();
+        closed.stop();
+        assertEquals(List.of("PAYPAL 17000 {\"status\":\"closed\"}"), outcomes);
     }
 
     @Test

@@ -24,6 +24,8 @@ class PaypalCallback implements PaySdkCallBack {
             if ("success".equalsIgnoreCase(result.getStatus())) {
                 String businessNo = result.getPayUrl();
                 payChannel.launchBrowser(PayManager.getInstance().context, businessNo);
+            } else if (payCallback != null) {
+                payCallback.onFailure(PayManager.PayType.PAYPAL, resultCode, msg);
             }
         } else {
             if (payCallback != null) {

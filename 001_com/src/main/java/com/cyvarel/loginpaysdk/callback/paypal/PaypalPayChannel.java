@@ -28,6 +28,8 @@ public class PaypalPayChannel implements PayChannel {
 
     private PayOrder payOrder;
     public WeakReference<PayCallback> callbackRef;
+    // Keeps the caller's callback alive while the pay page is open; callbackRef alone may lose it.
+    private PayCallback callback;
 
     public static final String TAG = "b";
 
@@ -51,6 +53,7 @@ public class PaypalPayChannel implements PayChannel {
     @Override
     public void pay(PayOrder payOrder, PayCallback callback) {
         this.payOrder = payOrder;
+        this.callback = callback;
         this.callbackRef = new WeakReference<>(callback);
         PicoPay payManager = PicoPay.getInstance(PayManager.getInstance().context);
         payManager.paypalOrder(payOrder, new PaypalCallback(this, callback));

@@ -71,7 +71,7 @@ public class BrowserController {
         //适应手机屏幕
         settings.setLoadWithOverviewMode(true);
         // 按照缓存策略
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //允许访问文件
         settings.setAllowFileAccess(true);
         // 新窗口自动打开
