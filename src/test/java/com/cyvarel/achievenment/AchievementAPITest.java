@@ -302,6 +302,21 @@ public class AchievementAPITest {
     }
 
     @Test
+    public void messagesQueuedTogetherAreAllKept() throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            AchievementAPI.pvr_Achievements_Unlock("first_win", "token-1");
+        }
+        int popped = 0;
+        for (int i = 0; i < 500 && popped < 1000; i++) {
+            while (AchievementAPI.pvr_PopMessage() != null) {
+                popped++;
+            }
+            Thread.sleep(10);
+        }
+        assertEquals(1000, popped);
+    }
+
+    @Test
     public void anHttpErrorCarriesItsStatusAndMsg() throws Exception {
         start();
         AchievementError error = awaitError(AchievementAPI.pvr_Achievements_AddCount("no_such", 1, "token-1"));

@@ -15,6 +15,7 @@ import com.quasavex.achievement.utils.SharedPrefUtil;
 import com.quasavex.initserver.jar.InitServer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class AchievementAPI
     public static final int NETWORK_INVALIDE = -2;
     public static final int NOT_INTIALIZE = -3;
 
-    public static List handleList = new ArrayList(); //消息缓存队列
+    public static List handleList = Collections.synchronizedList(new ArrayList()); //消息缓存队列
 
     /**
      * Set by init; the offline cache records entries under this open id and this token.

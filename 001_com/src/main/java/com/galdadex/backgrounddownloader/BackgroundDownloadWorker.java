@@ -272,6 +272,8 @@ public class BackgroundDownloadWorker extends Worker implements HttpRequestDeleg
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                notifyOnError("Background download interrupted: " + downloadId);
             }
         }
 
