@@ -12,21 +12,21 @@ import org.json.JSONArray;
  */
 final class AddCountCacheCallback implements HttpUtils.HttpCallbackStringListener {
     private JSONArray cacheArray;
-    private String cacheKey;
+    private String apiName;
 
-    AddCountCacheCallback(JSONArray array, String accessToken) {
+    AddCountCacheCallback(JSONArray array, String apiName) {
         this.cacheArray = array;
-        this.cacheKey = accessToken;
+        this.apiName = apiName;
     }
 
     @Override
     public final void onSuccess(String result) {
         Log.i("AchievementAPI", "add catch count success");
-        // openId is read when the response arrives, while the token is the one captured at
+        // openId is read when the response arrives, while the api_name is the one captured at
         // construction.
         // Waits under catchLock for updateCatch to finish walking the array it shares.
         AchievementAPI.catchLock.lock();
-        AchievementAPI.getCatch(this.cacheArray, AchievementAPI.openId, this.cacheKey, "AddCount");
+        AchievementAPI.getCatch(this.cacheArray, AchievementAPI.openId, this.apiName, "AddCount");
         AchievementAPI.catchLock.unlock();
     }
 

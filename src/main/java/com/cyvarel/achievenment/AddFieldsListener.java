@@ -10,50 +10,50 @@ import org.json.JSONObject;
 
 final class AddFieldsListener implements
     HttpUtils.HttpCallbackStringListener {
-    private long achievementId;
+    private long requestId;
 
     AddFieldsListener(long id) {
-        achievementId = id;
+        requestId = id;
     }
 
     @Override
     public final void onError(String error, int httpCode) {
-        AchievementError meg = new AchievementError();
-        meg.setHandleType(MessageType.pvrMessage_Achievements_AddFields);
-        meg.setId(achievementId);
-        meg.setMessage_IsError(true);
-        meg.setCode(0);
-        meg.setHttpCode(httpCode);
+        AchievementError msg = new AchievementError();
+        msg.setHandleType(MessageType.pvrMessage_Achievements_AddFields);
+        msg.setId(requestId);
+        msg.setMessage_IsError(true);
+        msg.setCode(0);
+        msg.setHttpCode(httpCode);
         if (error != null) {
             try {
                 JSONObject json_Error = new JSONObject(error);
                 if (json_Error.has("msg")) {
-                    meg.setMessage(json_Error.getString("msg"));
+                    msg.setMessage(json_Error.getString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        AchievementAPI.add(meg);
+        AchievementAPI.add(msg);
     }
 
     @Override
     public final void onSuccess(String message) {
         try {
             if (message == null || message.trim().equals("")) {
-                AchievementAPI.jsonerror(achievementId, MessageType.pvrMessage_Achievements_AddFields);
+                AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_AddFields);
                 return;
             }
             JSONObject json_Message = new JSONObject(message);
-            AchievementUpdate meg = new AchievementUpdate();
-            meg.setHandleType(MessageType.pvrMessage_Achievements_AddFields);
-            meg.setId(achievementId);
-            meg.setMessage_IsError(false);
-            meg.setJustUnlocked(json_Message.getBoolean("just_unlocked"));
-            meg.setName(json_Message.getString("api_name"));
-            AchievementAPI.add(meg);
+            AchievementUpdate msg = new AchievementUpdate();
+            msg.setHandleType(MessageType.pvrMessage_Achievements_AddFields);
+            msg.setId(requestId);
+            msg.setMessage_IsError(false);
+            msg.setJustUnlocked(json_Message.getBoolean("just_unlocked"));
+            msg.setName(json_Message.getString("api_name"));
+            AchievementAPI.add(msg);
         } catch (JSONException e) {
-            AchievementAPI.jsonerror(achievementId, MessageType.pvrMessage_Achievements_AddFields);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_AddFields);
             e.printStackTrace();
         }
     }

@@ -7,13 +7,13 @@ import com.quasavex.achievement.utils.HttpUtils;
 import org.json.JSONArray;
 
 final class CatchFieldsListener implements HttpUtils.HttpCallbackStringListener {
-    private JSONArray catchFields;
+    private JSONArray cacheArray;
 
-    private String fieldName;
+    private String apiName;
 
-    CatchFieldsListener(JSONArray paramsJson, String iconFilepath) {
-        catchFields = paramsJson;
-        fieldName = iconFilepath;
+    CatchFieldsListener(JSONArray array, String apiName) {
+        cacheArray = array;
+        this.apiName = apiName;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class CatchFieldsListener implements HttpUtils.HttpCallbackStringListener 
     public final void onSuccess(String message) {
         Log.i("AchievementAPI", "AddCatchFields success");
         AchievementAPI.catchLock.lock();
-        AchievementAPI.getCatch(catchFields, AchievementAPI.openId, fieldName, "AddFileds");
+        AchievementAPI.getCatch(cacheArray, AchievementAPI.openId, apiName, "AddFileds");
         AchievementAPI.catchLock.unlock();
     }
 }

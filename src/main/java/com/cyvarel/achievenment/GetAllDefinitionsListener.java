@@ -17,17 +17,17 @@ import org.json.JSONObject;
 
 final class GetAllDefinitionsListener implements
     HttpUtils.HttpCallbackStringListener {
-    private long achievementId;
+    private long requestId;
 
-    GetAllDefinitionsListener(long paramsId) {
-        achievementId = paramsId;
+    GetAllDefinitionsListener(long id) {
+        requestId = id;
     }
 
     @Override
     public final void onError(String message, int code) {
         AchievementError error = new AchievementError();
         error.setHandleType(MessageType.pvrMessage_Achievements_GetAllDefinitions);
-        error.setId(achievementId);
+        error.setId(requestId);
         error.setMessage_IsError(true);
         error.setCode(0);
         error.setHttpCode(code);
@@ -51,16 +51,16 @@ final class GetAllDefinitionsListener implements
         List<Achievement> allData = new ArrayList<>();
 
         try {
-            JSONObject json_Messaeg = new JSONObject(message);
-            JSONArray array = json_Messaeg.getJSONArray("data");
+            JSONObject json_Message = new JSONObject(message);
+            JSONArray array = json_Message.getJSONArray("data");
             result.setHandleType(MessageType.pvrMessage_Achievements_GetAllDefinitions);
-            result.setId(achievementId);
+            result.setId(requestId);
             result.setMessage_IsError(false);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject json_Test = array.getJSONObject(i);
+                JSONObject json_Entry = array.getJSONObject(i);
                 Achievement data = new Achievement();
-                data.setBitfieldLength(json_Test.getInt("bitfield_length"));
-                String type = json_Test.getString("achievement_type");
+                data.setBitfieldLength(json_Entry.getInt("bitfield_length"));
+                String type = json_Entry.getString("achievement_type");
                 Pvr_AchievementEnum value = Pvr_AchievementEnum.UNKNOWN;
                 if (type != null && type.equals("simple")) {
                     value = Pvr_AchievementEnum.SIMPLE_TYPE;
@@ -70,42 +70,42 @@ final class GetAllDefinitionsListener implements
                     value = Pvr_AchievementEnum.BITFILED_TYPE;
                 }
                 data.setType(value);
-                data.setName(json_Test.getString("api_name"));
-                data.setTarget(json_Test.getInt("target"));
-                if (json_Test.has("title")) {
-                    data.setTitle(json_Test.getString("title"));
+                data.setName(json_Entry.getString("api_name"));
+                data.setTarget(json_Entry.getInt("target"));
+                if (json_Entry.has("title")) {
+                    data.setTitle(json_Entry.getString("title"));
                 }
-                if (json_Test.has("description")) {
-                    data.setDescription(json_Test.getString("description"));
+                if (json_Entry.has("description")) {
+                    data.setDescription(json_Entry.getString("description"));
                 }
-                if (json_Test.has("unlocked_description_override")) {
-                    data.setUnlocked_description_override(json_Test
+                if (json_Entry.has("unlocked_description_override")) {
+                    data.setUnlocked_description_override(json_Entry
                         .getString("unlocked_description_override"));
                 }
-                if (json_Test.has("is_secret")) {
-                    data.setSecret(json_Test.getBoolean("is_secret"));
+                if (json_Entry.has("is_secret")) {
+                    data.setSecret(json_Entry.getBoolean("is_secret"));
                 }
-                if (json_Test.has("unlocked_image_file")) {
-                    data.setUnlocked_image_file(json_Test.getString("unlocked_image_file"));
+                if (json_Entry.has("unlocked_image_file")) {
+                    data.setUnlocked_image_file(json_Entry.getString("unlocked_image_file"));
                 }
-                if (json_Test.has("locked_image_file")) {
-                    data.setLocked_image_file(json_Test.getString("locked_image_file"));
+                if (json_Entry.has("locked_image_file")) {
+                    data.setLocked_image_file(json_Entry.getString("locked_image_file"));
                 }
                 allData.add(data);
             }
-            if (json_Messaeg.has("_next_url")
-                && !CommonUtil.isNull(json_Messaeg.getString("_next_url"))) {
+            if (json_Message.has("_next_url")
+                && !CommonUtil.isNull(json_Message.getString("_next_url"))) {
                 result.setHaseNextPage(true);
             } else {
                 result.setHaseNextPage(false);
             }
-            if (json_Messaeg.has("_next_url")) {
-                result.setNextUrl(json_Messaeg.getString("_next_url"));
+            if (json_Message.has("_next_url")) {
+                result.setNextUrl(json_Message.getString("_next_url"));
             }
             result.setAchilist(allData);
             AchievementAPI.add(result);
         } catch (JSONException e) {
-            AchievementAPI.jsonerror(achievementId, MessageType.pvrMessage_Achievements_GetAllDefinitions);
+            AchievementAPI.jsonerror(requestId, MessageType.pvrMessage_Achievements_GetAllDefinitions);
             e.printStackTrace();
         }
     }

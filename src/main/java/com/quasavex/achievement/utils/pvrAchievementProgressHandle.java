@@ -29,12 +29,12 @@ public class pvrAchievementProgressHandle {
 	}
 
 	public static boolean pvr_AchievementProgress_GetIsUnlocked(
-			PvrMessage array) {
+			PvrMessage pvr) {
 		boolean value = false;
 
 		AchievementProgress pAchievementProgress = null;
 		try {
-			pAchievementProgress = (AchievementProgress) array;
+			pAchievementProgress = (AchievementProgress) pvr;
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 			return value;
@@ -45,12 +45,12 @@ public class pvrAchievementProgressHandle {
 		return value;
 	}
 
-	public static long pvr_AchievementProgress_GetUnlockTime(PvrMessage array) {
+	public static long pvr_AchievementProgress_GetUnlockTime(PvrMessage pvr) {
 		long value = 0;
 
 		AchievementProgress pAchievementProgress = null;
 		try {
-			pAchievementProgress = (AchievementProgress) array;
+			pAchievementProgress = (AchievementProgress) pvr;
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 			return value;
@@ -65,12 +65,12 @@ public class pvrAchievementProgressHandle {
 		return value;
 	}
 
-	public static long pvr_AchievementProgress_GetCount(PvrMessage array) {
+	public static long pvr_AchievementProgress_GetCount(PvrMessage pvr) {
 		long value = 0;
 
 		AchievementProgress pAchievementProgress = null;
 		try {
-			pAchievementProgress = (AchievementProgress) array;
+			pAchievementProgress = (AchievementProgress) pvr;
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 			return value;
@@ -80,12 +80,12 @@ public class pvrAchievementProgressHandle {
 		return value;
 	}
 
-	public static String pvr_AchievementProgress_GetBitfield(PvrMessage array) {
+	public static String pvr_AchievementProgress_GetBitfield(PvrMessage pvr) {
 		String value = null;
 
 		AchievementProgress pAchievementProgress = null;
 		try {
-			pAchievementProgress = (AchievementProgress) array;
+			pAchievementProgress = (AchievementProgress) pvr;
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 			return value;

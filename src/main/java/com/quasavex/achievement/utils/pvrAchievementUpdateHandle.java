@@ -9,12 +9,12 @@ import com.quasavex.achievement.bean.PvrMessage;
  */
 public class pvrAchievementUpdateHandle {
 
-	public static boolean pvr_AchievementUpdate_GetJustUnlocked(PvrMessage player) {
+	public static boolean pvr_AchievementUpdate_GetJustUnlocked(PvrMessage pvr) {
 		boolean value = false;
 
 		AchievementUpdate pAchievementUpdate = null;
 		try {
-			pAchievementUpdate = (AchievementUpdate) player;
+			pAchievementUpdate = (AchievementUpdate) pvr;
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 			return value;
@@ -25,12 +25,12 @@ public class pvrAchievementUpdateHandle {
 		return value;
 	}
 
-	public static String pvr_AchievementUpdate_GetName(PvrMessage pvrUser) {
+	public static String pvr_AchievementUpdate_GetName(PvrMessage pvr) {
 		String value = null;
 
 		AchievementUpdate pAchievementUpdate = null;
 		try {
-			pAchievementUpdate = (AchievementUpdate) pvrUser;
+			pAchievementUpdate = (AchievementUpdate) pvr;
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 			return value;
