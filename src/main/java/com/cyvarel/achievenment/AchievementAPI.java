@@ -105,13 +105,11 @@ public class AchievementAPI
     {
         try
         {
-            java.util.Random random = new Random();// 定义随机类
+            Random random = new Random();// 定义随机类
 
             // nextDouble is in [0,1), so the id falls in [1000, 99999999]; for example 0.5 gives
             // 1000 + 49999500 = 50000500. Ids are random, so two calls may draw the same one.
-            double nid = random.nextDouble();
-            long newId = 1000+ (long)(nid*9.9999E07);
-            return newId;
+            return 1000+ (long)(random.nextDouble()*9.9999E07);
         }
         catch (Exception e)
         {

@@ -73,8 +73,7 @@ public class DeviceUtils {
             Method getMethod = SystemPropertiesClass.getMethod("getInt", new Class<?>[]{String.class, int.class});
             // An unset or non-numeric property gives defValue from SystemProperties.getInt itself.
             // Reflection failures also end in defValue.
-            int iValue = (Integer) getMethod.invoke(null, key, defValue);
-            return iValue;
+            return (Integer) getMethod.invoke(null, key, defValue);
         } catch (Exception e) {
             // fall back to defValue
         }

@@ -90,7 +90,7 @@ public class DisplayUtils {
     public static int getDisplayType(@NonNull Display display) {
         // Any reflection failure leaves 0 (unknown). Then no display matches built-in or virtual,
         // getPrimaryDisplayId falls back to DEFAULT_DISPLAY and the shell id becomes -1.
-        int displayType = 0;
+        int displayType = DISPLAY_TYPE_UNKNOWN;
         try {
             Method method = Class.forName("android.view.Display").getMethod("getType");
             displayType = Integer.parseInt(String.valueOf(method.invoke(display)));

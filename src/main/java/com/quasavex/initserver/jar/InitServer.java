@@ -32,9 +32,9 @@ public class InitServer {
 		String sn_code = "";
 		String time_stamp = "";
 
-		Uri TestUri_SN = Uri
+		Uri uri = Uri
 				.parse("content://com.quasavex.initserver.sncode/sn_code");
-		Cursor cursor = mContext.getContentResolver().query(TestUri_SN, null,
+		Cursor cursor = mContext.getContentResolver().query(uri, null,
 				null, null, null);
 
 		if (cursor != null) {
@@ -116,25 +116,25 @@ public class InitServer {
 
 	public static String GetAllInfoFromDB() {
 
-		Uri TestUri_SN = Uri
+		Uri uri = Uri
 				.parse("content://com.quasavex.initserver.serverSetting/server_setting");
-		return GetInfoFromDB(TestUri_SN, true);
+		return GetInfoFromDB(uri, true);
 	}
 
 	public static String GetPMSInfoFromDB() {
-		Uri TestUri_SN = Uri
+		Uri uri = Uri
 				.parse("content://com.quasavex.initserver.serverSetting/server_setting/PMS");
-		String str = GetInfoFromDB(TestUri_SN);
+		String str = GetInfoFromDB(uri);
 
 		Log.i(TAG, "pmsUrl为空");
 		return str;
 	}
 
 	public static String GetPUCInfoFromDB() {
-		Uri TestUri_SN = Uri
+		Uri uri = Uri
 				.parse("content://com.quasavex.initserver.serverSetting/server_setting/PUC");
 
-		String str = GetInfoFromDB(TestUri_SN);
+		String str = GetInfoFromDB(uri);
 
 		Log.i(TAG, "pucUrl为空");
 		return str;
@@ -162,8 +162,8 @@ public class InitServer {
 
 		Log.i(TAG, "调用DoGetUrlFromDBWithSuffix，uriStr=" + uriStr);
 
-		Uri TestUri_SN = Uri.parse(uriStr);
-		String urlViaSuffix = GetInfoFromDB(TestUri_SN);
+		Uri uri = Uri.parse(uriStr);
+		String urlViaSuffix = GetInfoFromDB(uri);
 
 		Log.i(TAG, "urlViaSuffix=" + urlViaSuffix);
 
@@ -172,8 +172,8 @@ public class InitServer {
 					+ suffix;
 			Log.i(TAG, "结果为空，重新调用DoGetUrlFromDBWithSuffix，uriCommon=" + uriCommon);
 
-			TestUri_SN = Uri.parse(uriCommon);
-			urlViaSuffix = GetInfoFromDB(TestUri_SN);
+			uri = Uri.parse(uriCommon);
+			urlViaSuffix = GetInfoFromDB(uri);
 
 			Log.i(TAG, "urlViaSuffix=" + urlViaSuffix);
 		}
@@ -191,8 +191,8 @@ public class InitServer {
 				+ suffix;
 		Log.i(TAG, "调用DoGetUrlFromDBWithSuffix，uriStr=" + uriStr);
 
-		Uri TestUri_SN = Uri.parse(uriStr);
-		String urlViaSuffix = GetInfoFromDB(TestUri_SN);
+		Uri uri = Uri.parse(uriStr);
+		String urlViaSuffix = GetInfoFromDB(uri);
 
 		Log.i(TAG, "urlViaSuffix=" + urlViaSuffix);
 
@@ -265,8 +265,7 @@ public class InitServer {
 		contentResolver.delete(CPUri, null, null);
 
 		Log.i(TAG, CPUri.toString());
-		long startTime = System.currentTimeMillis();
-		long timeStamp = startTime;
+		long timeStamp = System.currentTimeMillis();
 
 		ContentValues values = new ContentValues();
 		values.put("sn_code", SN);

@@ -92,8 +92,7 @@ public class VrPay {
         intent.putExtra("callingPkgName", activity.getPackageName());
         intent.putExtra("callingActivity", VrPayTransActivity.class.getName());
         intent.putExtras(args);
-        int displayId = -1;
-        displayId = getMainDisplayId(activity);
+        int displayId = getMainDisplayId(activity);
 
         if (displayId != -1) {
             ActivityOptions options = ActivityOptions.makeBasic();

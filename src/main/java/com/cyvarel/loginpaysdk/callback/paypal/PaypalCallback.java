@@ -22,8 +22,7 @@ class PaypalCallback implements PaySdkCallBack {
         if ("17000".equals(resultCode)) {
             PayResult result = PayResult.parse(msg);
             if ("success".equalsIgnoreCase(result.getStatus())) {
-                String businessNo = result.getPayUrl();
-                payChannel.launchBrowser(PayManager.getInstance().context, businessNo);
+                payChannel.launchBrowser(PayManager.getInstance().context, result.getPayUrl());
             } else if (payCallback != null) {
                 payCallback.onFailure(PayManager.PayType.PAYPAL, resultCode, msg);
             }

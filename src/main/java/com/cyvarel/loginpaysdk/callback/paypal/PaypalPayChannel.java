@@ -31,11 +31,11 @@ public class PaypalPayChannel implements PayChannel {
     // Keeps the caller's callback alive while the pay page is open; callbackRef alone may lose it.
     private PayCallback callback;
 
-    public static final String TAG = "b";
+    public static final String TAG = "PaypalPayChannel";
 
-    void launchBrowser(Context context, String businessNo) {
+    void launchBrowser(Context context, String payUrl) {
         Intent intent = new Intent(context, PayBrowserActivity.class);
-        intent.putExtra(BrowserController.URL_KEY, businessNo);
+        intent.putExtra(BrowserController.URL_KEY, payUrl);
         intent.putExtra(BrowserController.OUT_TRADE_NO, payOrder.getBusinessOrder());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
