@@ -85,8 +85,8 @@ public class DeviceUtils {
             // Failures are only printed and nothing is returned, so the caller cannot tell whether
             // the property was written.
             Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
-            Method getMethod = SystemPropertiesClass.getMethod("set", new Class<?>[]{String.class, String.class});
-            getMethod.invoke(null, key, value);
+            Method setMethod = SystemPropertiesClass.getMethod("set", new Class<?>[]{String.class, String.class});
+            setMethod.invoke(null, key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
